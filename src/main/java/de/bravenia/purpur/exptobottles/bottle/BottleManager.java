@@ -66,7 +66,7 @@ public class BottleManager {
         // Without meta the returned item carries no stored XP, so isExpBottle rejects it.
         if (meta == null) return item;
 
-        XVersion.storeXp(meta, xpKey, xp, ownerName);
+        XVersion.storeXp(meta, xpKey, ownerKey, xp, ownerName);
 
         // Display Name & Lore
         int approxLevels = ExperienceManager.getLevelFromExp(xp);

@@ -1,0 +1,22 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public class Item extends Entity {
+
+    private ItemStack stack;
+
+    public ItemStack getItemStack() {
+        return stack;
+    }
+
+    public void setItemStack(ItemStack stack) {
+        this.stack = stack;
+    }
+
+    @Override
+    public String toString() {
+        return "Item " + stack;
+    }
+}
