@@ -27,7 +27,6 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -147,7 +146,8 @@ public class Server {
     // One console line, as listed in the README.
     public void console(String line) {
         String[] words = line.trim().split(" ");
-        String rest = line.split(" ", 3).length > 2 ? line.split(" ", 3)[2] : "";
+        String[] parts = line.split(" ", 3);
+        String rest = parts.length > 2 ? parts[2] : "";
         Player player = words.length > 1 ? players.get(words[1]) : null;
         CommandSender sender = words.length > 1 && words[1].equals("console") ? console : player;
         switch (words[0]) {
@@ -165,9 +165,7 @@ public class Server {
                 ItemStack item = new ItemStack(Material.valueOf(words[2]), Integer.parseInt(words[3]));
                 if (words.length > 5 && words[4].equals("mending")) {
                     item.addUnsafeEnchantment(Enchantment.MENDING, 1);
-                    ItemMeta meta = item.getItemMeta();
-                    meta.setDamage(Integer.parseInt(words[5]));
-                    item.setItemMeta(meta);
+                    item.setDurability(Short.parseShort(words[5]));
                 }
                 player.getInventory().setItem(player.getInventory().firstEmpty(), item);
                 break;
