@@ -18,10 +18,8 @@ public class PersistentDataContainer {
         return type.getComplexType().cast(values.get(key.toString()));
     }
 
-    public void copyTo(PersistentDataContainer other, boolean replace) {
-        for (Map.Entry<String, Object> entry : values.entrySet()) {
-            if (replace || !other.values.containsKey(entry.getKey())) other.values.put(entry.getKey(), entry.getValue());
-        }
+    public void copyTo(PersistentDataContainer other) {
+        other.values.putAll(values);
     }
 
     @Override

@@ -60,7 +60,6 @@ public final class XVersion {
 
     public static void playSound(Player player, String... names) {
         for (String name : names) {
-            if (name == null) continue;
             Sound sound;
             try {
                 sound = Sound.valueOf(name);

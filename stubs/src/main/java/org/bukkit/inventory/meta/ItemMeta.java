@@ -48,7 +48,7 @@ public class ItemMeta implements Damageable, Cloneable {
         try {
             ItemMeta copy = (ItemMeta) super.clone();
             copy.data = new PersistentDataContainer();
-            data.copyTo(copy.data, true);
+            data.copyTo(copy.data);
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
